@@ -1,0 +1,542 @@
+package com.peltetia.restaurant.fragment;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.print.PrintAttributes;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.hp.mss.hpprint.model.PDFPrintItem;
+import com.hp.mss.hpprint.model.PrintItem;
+import com.hp.mss.hpprint.model.PrintJobData;
+import com.hp.mss.hpprint.model.asset.PDFAsset;
+import com.hp.mss.hpprint.util.PrintUtil;
+import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Element;
+import com.itextpdf.text.Font;
+import com.itextpdf.text.PageSize;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.Phrase;
+import com.itextpdf.text.pdf.PdfPCell;
+import com.itextpdf.text.pdf.PdfPTable;
+import com.itextpdf.text.pdf.PdfWriter;
+import com.peltetia.restaurant.R;
+import com.peltetia.restaurant.activity.Main2Activity;
+import com.peltetia.restaurant.adapter.InExAdapter;
+import com.peltetia.restaurant.model.Helper;
+import com.peltetia.restaurant.model.MarshMallowPermission;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.StringTokenizer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class expenseFragment extends Fragment {
+    boolean split = false;
+    private Spinner spinner;
+    private ListView listView;
+    private TextView textamount;
+    private String flag, dtype;
+    private SharedPreferences sPrefs;
+    private String[] search_wise = {"Day", "Week", "Month", "Year"};
+    private String prefName = "adminPref", folder, title, folder_name = "report", folder_expenses = "expense",
+            app_folder_name = "My Restaurant";
+    PrintAttributes.Margins margins;
+    PrintItem.ScaleType scaleType;
+    public static String CONTENT_TYPE_PDF = "PDF";
+    String contentType, pdftitle;
+    PrintJobData printJobData;
+    private Uri userPickedUri;
+    private ProgressDialog progressDialog;
+    private String rid;
+    ArrayList<String> amountlist, datelist, pdfDate,  pdfDetail, pdfAmount;
+
+    public expenseFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_expense, container, false);
+        spinner = (Spinner) rootView.findViewById(R.id.spinner_wise);
+        listView = (ListView) rootView.findViewById(R.id.list_expense);
+        textamount = (TextView) rootView.findViewById(R.id.total_expense);
+        rid = getActivity().getSharedPreferences("LoginPrefs", 0).getString("rid", null);
+        ArrayList<String> arrayList = new ArrayList<>(Arrays.asList(search_wise));
+        ArrayAdapter<String> menu_adapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, R.id.spin_item, arrayList) {
+            @Override
+            public View getDropDownView(int position, View convertView, ViewGroup parent) {
+                View view = super.getDropDownView(position, convertView, parent);
+                TextView tv = (TextView) view.findViewById(R.id.spin_item);
+                if (position % 2 == 1) {
+                    tv.setBackgroundColor(Color.parseColor("#FFFFFF"));
+
+                } else {
+                    tv.setBackgroundColor(Color.parseColor("#EEEEEE"));
+
+                }
+                return view;
+            }
+        };
+        menu_adapter.setDropDownViewResource(R.layout.spinner_item);
+        spinner.setAdapter(menu_adapter);
+        sPrefs = getActivity().getSharedPreferences(prefName, 0);
+        if (sPrefs.getBoolean("folderDef", false)) {
+            sPrefs.edit().putString("folder", Environment.getExternalStorageDirectory() + File.separator + app_folder_name + File.separator + folder_name + File.separator).apply();
+        }
+        folder = sPrefs.getString("folder", Environment.getExternalStorageDirectory() + File.separator + app_folder_name + File.separator + folder_name + File.separator + folder_expenses + File.separator);
+        MarshMallowPermission marshMallowPermission = new MarshMallowPermission(getActivity());
+        if (marshMallowPermission.checkPermissionForWriteExternalStorage()) {
+            File folder_app = new File(Environment.getExternalStorageDirectory() + File.separator + app_folder_name);
+            File folder_report = new File(Environment.getExternalStorageDirectory() + File.separator + app_folder_name + File.separator + folder_name);
+            File folder_expense = new File(Environment.getExternalStorageDirectory() + File.separator + app_folder_name + File.separator + folder_name + File.separator + folder_expenses);
+            if (!folder_app.exists()) {
+                folder_app.mkdir();
+            }
+            if (!folder_report.exists()) {
+                folder_report.mkdir();
+            }if (!folder_expense.exists()) {
+                folder_expense.mkdir();
+            }
+
+        } else {
+            marshMallowPermission.requestPermissionForReadExternalStorage();
+        }
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                String text;
+                if (position == 0) {
+                    text = "%d %M %Y";
+                    flag = String.valueOf(0);
+                    dtype = text;
+                } else if (position == 1) {
+                    flag = String.valueOf(1);
+                    text = "%V-%Y";
+                    dtype = "%Y-%m-%d";
+                    split = true;
+                } else if (position == 2) {
+                    flag = String.valueOf(0);
+                    text = "%M %Y";
+                    dtype = text;
+                } else {
+                    text = "%Y";
+                    dtype = text;
+                }
+                fetchExpense(text);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                final String date = datelist.get(position).toString();
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
+                        .content("Do you want to Generate Report of\n " + date + "?")
+                        .autoDismiss(false)
+                        .negativeText("No")
+                        .positiveText("Yes")
+                        .callback(new MaterialDialog.ButtonCallback() {
+                            @Override
+                            public void onPositive(MaterialDialog dialog) {
+                                pdftitle=date;
+                                createReport(dtype,date,flag);
+                                dialog.dismiss();
+                            }
+
+                            @Override
+                            public void onNegative(MaterialDialog dialog) {
+                                dialog.dismiss();
+                            }
+                        });
+                MaterialDialog dialog = builder.build();
+                dialog.show();
+            }
+        });
+
+        return rootView;
+    }
+
+    private void createReport(String dtype, String date, String flag) {
+        sPrefs = getActivity().getSharedPreferences(prefName, 0);
+        title = date + "__" + System.currentTimeMillis();
+        folder = sPrefs.getString("folder", File.separator + app_folder_name + File.separator + folder_name + File.separator + folder_expenses + File.separator);
+        sPrefs.edit()
+                .putString("title", title)
+                .putString("pathPDF", Environment.getExternalStorageDirectory() + folder + title + ".pdf")
+                .apply();
+        fetchFromDB(dtype, date, flag);
+    }
+
+    private void fetchFromDB(String dtype, String date, String flag) {
+        if (Main2Activity.isInternetConnected(getActivity())) {
+            Uri.Builder builder = new Uri.Builder();
+            builder.scheme("http")
+                    .authority("restaurant-api.example")
+                    .appendPath("myrest")
+                    .appendPath("exreportpdffetch.php")
+                    .appendQueryParameter("type", dtype)
+                    .appendQueryParameter("dates", date)
+                    .appendQueryParameter("flag", flag)
+                    .appendQueryParameter("rid", rid);
+            try {
+                String myUrl = builder.build().toString();
+                progressDialog = new ProgressDialog(getActivity());
+                progressDialog.setMessage("Fetching Record..");
+                progressDialog.setCanceledOnTouchOutside(false);
+                progressDialog.show();
+                AQuery aq = new AQuery(getActivity());
+                aq.ajax(myUrl, JSONObject.class, new AjaxCallback<JSONObject>() {
+                    @Override
+                    public void callback(String url, JSONObject json, AjaxStatus status) {
+                        if (json != null) {
+                            try {
+                                if (!json.getBoolean("error")) {
+                                    JSONArray user_array = json.getJSONArray("user");
+                                    pdfDate = new ArrayList<>();
+                                    pdfDetail = new ArrayList<>();
+                                    pdfAmount = new ArrayList<>();
+                                    double total_amt =0;
+                                    for (int i = 0; i < user_array.length(); i++) {
+                                        JSONObject obj = user_array.getJSONObject(i);
+                                        String date = obj.getString("date");
+                                        String detail = obj.getString("detail");
+                                        String amount = obj.getString("total");
+                                        total_amt+=Double.parseDouble(amount);
+                                        pdfDate.add(date);
+                                        pdfDetail.add(detail);
+                                        pdfAmount.add(amount);
+                                    }
+                                    createPDF(total_amt);
+                                } else {
+                                    progressDialog.dismiss();
+                                    String err_msg = json.getString("error_msg");
+                                    Toast.makeText(getActivity(), err_msg, Toast.LENGTH_SHORT).show();
+                                }
+                            } catch (JSONException e) {
+                                progressDialog.dismiss();
+                                e.printStackTrace();
+                            }
+                        } else {
+                            progressDialog.dismiss();
+                            Toast.makeText(getActivity(), "Server Connection Failed", Toast.LENGTH_SHORT).show();
+                        }
+                        progressDialog.dismiss();
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+                progressDialog.dismiss();
+            }
+        }
+    }
+
+    private void createPDF(double total_amt) {
+        progressDialog.setMessage("Report generating..");
+        sPrefs = getActivity().getSharedPreferences(prefName, 0);
+        title = sPrefs.getString("title", null);
+        folder = sPrefs.getString("folder", File.separator + app_folder_name + File.separator + folder_name + File.separator + folder_expenses + File.separator);
+        String outputPdfPath = sPrefs.getString("pathPDF", Environment.getExternalStorageDirectory() + folder + title + ".pdf");
+        userPickedUri = Uri.parse(outputPdfPath);
+        boolean result = convertToPdf(outputPdfPath, total_amt);
+        if (result) {
+            progressDialog.dismiss();
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
+                    .title("Report created")
+                    .autoDismiss(false)
+                    .positiveText("Open")
+                    .negativeText("Print")
+                    .neutralText("Share")
+                    .callback(new MaterialDialog.ButtonCallback() {
+                        @Override
+                        public void onPositive(MaterialDialog dialog) {
+                            folder = sPrefs.getString("folder", File.separator + app_folder_name + File.separator + folder_name + File.separator + folder_expenses + File.separator);
+                            title = sPrefs.getString("title", null);
+                            String path = sPrefs.getString("pathPDF", Environment.getExternalStorageDirectory() + folder + title + ".pdf");
+                            File file = new File(path);
+                            Helper.openFile(getActivity(), file, "application/pdf");
+                            dialog.dismiss();
+                        }
+
+                        @Override
+                        public void onNegative(MaterialDialog dialog) {
+                            scaleType = PrintItem.ScaleType.CENTER_TOP;
+                            margins = new PrintAttributes.Margins(0, 0, 0, 0);
+                            contentType = CONTENT_TYPE_PDF;
+                            PrintUtil.doNotEncryptDeviceId = true;
+                            createPrintJobData();
+                            PrintUtil.setPrintJobData(printJobData);
+                            PrintUtil.print(getActivity());
+                            dialog.dismiss();
+                        }
+
+                        @Override
+                        public void onNeutral(MaterialDialog dialog) {
+                            folder = sPrefs.getString("folder", File.separator + app_folder_name + File.separator + folder_name + File.separator + folder_expenses + File.separator);
+                            title = sPrefs.getString("title", null);
+                            String path = sPrefs.getString("pathPDF", Environment.getExternalStorageDirectory() + folder + title + ".pdf");
+                            File file = new File(path);
+                            if (file.exists()) {
+                                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+                                sharingIntent.setType("application/pdf");
+                                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, title);
+                                sharingIntent.putExtra(Intent.EXTRA_TEXT, title);
+                                Uri bmpUri = Uri.fromFile(file);
+                                sharingIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+                                startActivity(Intent.createChooser(sharingIntent, "file with"));
+                            }
+                            dialog.dismiss();
+
+                        }
+                    });
+            MaterialDialog dialog = builder.build();
+            dialog.show();
+        } else {
+            progressDialog.dismiss();
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
+                    .title("Report not created")
+                    .autoDismiss(false)
+                    .negativeText("cancel")
+                    .callback(new MaterialDialog.ButtonCallback() {
+                        @Override
+                        public void onPositive(MaterialDialog dialog) {
+
+                        }
+
+                        @Override
+                        public void onNegative(MaterialDialog dialog) {
+                            dialog.dismiss();
+                        }
+                    });
+            MaterialDialog dialog = builder.build();
+            dialog.show();
+        }
+    }
+
+    private void createPrintJobData() {
+        createUserSelectedPDFJobData();
+        printJobData.setJobName(title);
+        PrintAttributes.Builder printAttributesBuilder = new PrintAttributes.Builder();
+        PrintAttributes printAttributes;
+        printAttributes = printAttributesBuilder.setMediaSize(PrintAttributes.MediaSize.NA_LETTER).build();
+        printJobData.setPrintDialogOptions(printAttributes);
+    }
+
+    private void createUserSelectedPDFJobData() {
+        File file = new File(userPickedUri.toString());
+        PDFAsset asset;
+        asset = new PDFAsset(String.valueOf(file), Boolean.valueOf(false));
+
+        PrintItem printItem4x6 = new PDFPrintItem(PrintAttributes.MediaSize.NA_INDEX_4X6, margins, scaleType, asset);
+        PrintItem printItem5x7 = new PDFPrintItem(PrintUtil.mediaSize5x7, margins, scaleType, asset);
+        PrintItem printItemLetter = new PDFPrintItem(PrintAttributes.MediaSize.NA_LETTER, margins, scaleType, asset);
+        printJobData = new PrintJobData(getActivity(), printItem4x6);
+        printJobData.addPrintItem(printItemLetter);
+        printJobData.addPrintItem(printItem5x7);
+    }
+
+    private boolean convertToPdf(String outputPdfPath, double total_amt) {
+        try {
+            File outputFile = new File(outputPdfPath);
+            if (!outputFile.exists()) {
+                outputFile.createNewFile();
+            }
+            double totalbal = 0;
+            Document document2;
+            if (sPrefs.getBoolean("rotate", false)) {
+                document2 = new Document(PageSize.A4);
+            } else {
+                document2 = new Document(PageSize.A4);
+            }
+            Font red = new Font(Font.FontFamily.TIMES_ROMAN, 15, Font.BOLD, BaseColor.RED);
+            Font title = new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD, BaseColor.BLACK);
+            Font des = new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.NORMAL, BaseColor.BLACK);
+            PdfWriter.getInstance(document2, new FileOutputStream(outputFile));
+            document2.open();
+            PdfPTable table = new PdfPTable(new float[]{4, 6, 5});
+            table.setWidthPercentage(100);
+            PdfPCell cell = new PdfPCell(new Phrase("Date", title));
+            cell.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
+            cell.setFixedHeight(20f);
+            table.addCell(cell);
+            PdfPCell cell1 = new PdfPCell(new Phrase("Description", title));
+            cell1.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
+            cell1.setFixedHeight(20f);
+            table.addCell(cell1);
+            PdfPCell cell2 = new PdfPCell(new Phrase("Amount", title));
+            cell2.setFixedHeight(20f);
+            cell2.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
+            table.addCell(cell2);
+            table.setHeaderRows(1);
+            DecimalFormat df = new DecimalFormat("0.00");
+            for (int i = 0; i < pdfDate.size(); i++) {
+                String sdates = String.valueOf(pdfDate.get(i).toString());
+                PdfPCell cell3 = new PdfPCell(new Phrase(sdates, des));
+                cell3.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
+                cell3.setFixedHeight(20f);
+                table.addCell(cell3);
+                String detail = String.valueOf(pdfDetail.get(i).toString());
+                PdfPCell cell4 = new PdfPCell(new Phrase(detail, des));
+                cell4.setFixedHeight(20f);
+                cell4.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
+                table.addCell(cell4);
+                double tpp = Double.parseDouble(pdfAmount.get(i).toString());
+                totalbal += tpp;
+                PdfPCell cell5 = new PdfPCell(new Phrase(df.format(tpp), des));
+                cell5.setFixedHeight(20f);
+                cell5.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
+                table.addCell(cell5);
+            }
+            PdfPCell cell6 = new PdfPCell(new Phrase("Grand Total", title));
+            cell6.setColspan(2);
+            cell6.setFixedHeight(20f);
+            cell6.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
+            table.addCell(cell6);
+            PdfPCell cell7 = new PdfPCell(new Phrase(df.format(totalbal), title));
+            cell7.setFixedHeight(20f);
+            cell7.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
+            table.addCell(cell7);
+            Calendar c = Calendar.getInstance();
+            SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
+            SimpleDateFormat stf = new SimpleDateFormat("HH:mm");
+            String strDate = "Date :- " + sdf.format(c.getTime());
+            String strTime = "Time :- " + stf.format(c.getTime());
+            Paragraph date_preface = new Paragraph(strDate, title);
+            date_preface.setAlignment(Element.ALIGN_RIGHT);
+            date_preface.setIndentationRight(5.5f);
+            Paragraph time_preface = new Paragraph(strTime, title);
+            time_preface.setAlignment(Element.ALIGN_RIGHT);
+            time_preface.setIndentationRight(31.0f);
+            Paragraph preface = new Paragraph(pdftitle, red);
+            preface.setAlignment(Element.ALIGN_CENTER);
+            preface.setSpacingAfter(10);
+            document2.add(date_preface);
+            document2.add(time_preface);
+            document2.add(preface);
+            document2.add(table);
+            document2.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        spinner.setSelection(0);
+    }
+
+    private void fetchExpense(String text) {
+        if (Main2Activity.isInternetConnected(getActivity())) {
+            Uri.Builder builder = new Uri.Builder();
+            builder.scheme("http")
+                    .authority("restaurant-api.example")
+                    .appendPath("myrest")
+                    .appendPath("searchExrecord.php")
+                    .appendQueryParameter("type", text)
+                    .appendQueryParameter("rid", rid);
+            try {
+                String myUrl = builder.build().toString();
+                progressDialog = new ProgressDialog(getActivity());
+                progressDialog.setMessage("Fetching Record..");
+                progressDialog.setCanceledOnTouchOutside(false);
+                progressDialog.show();
+                AQuery aq = new AQuery(getActivity());
+                aq.ajax(myUrl, JSONObject.class, new AjaxCallback<JSONObject>() {
+                    @Override
+                    public void callback(String url, JSONObject json, AjaxStatus status) {
+                        if (json != null) {
+                            try {
+                                if (!json.getBoolean("error")) {
+                                    JSONArray user_array = json.getJSONArray("user");
+                                    datelist = new ArrayList<>();
+                                    amountlist = new ArrayList<>();
+                                    double total_amt = 0;
+                                    for (int i = 0; i < user_array.length(); i++) {
+                                        JSONObject obj = user_array.getJSONObject(i);
+                                        String date = obj.getString("date");
+                                        String amount = obj.getString("total");
+                                        total_amt +=Double.parseDouble(amount);
+                                        if (split) {
+                                            // "week-year" from the server becomes a "start to end" date range
+                                            StringTokenizer tokens = new StringTokenizer(date, "-");
+                                            int first = Integer.parseInt(tokens.nextToken());
+                                            int second = Integer.parseInt(tokens.nextToken());
+                                            Calendar calendar = Calendar.getInstance();
+                                            calendar.clear();
+                                            calendar.set(Calendar.WEEK_OF_YEAR, first);
+                                            calendar.set(Calendar.YEAR, second);
+                                            SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
+                                            Date startDate = calendar.getTime();
+                                            String startDateInStr = formatter.format(startDate);
+                                            calendar.add(Calendar.DATE, 6);
+                                            Date enddate = calendar.getTime();
+                                            String endDaString = formatter.format(enddate);
+                                            date = startDateInStr + " to " + endDaString;
+                                        }
+                                        datelist.add(date);
+                                        amountlist.add(amount);
+                                    }
+                                    progressDialog.dismiss();
+                                    InExAdapter inExAdapter = new InExAdapter(getActivity(), datelist, amountlist);
+                                    listView.setAdapter(inExAdapter);
+                                    split = false;
+                                    textamount.setText("\u20b9 " +  String.format("%.2f",total_amt));
+                                } else {
+                                    progressDialog.dismiss();
+                                    String err_msg = json.getString("error_msg");
+                                    Toast.makeText(getActivity(), err_msg, Toast.LENGTH_SHORT).show();
+                                }
+                            } catch (JSONException e) {
+                                progressDialog.dismiss();
+                                e.printStackTrace();
+                            }
+                        } else {
+                            progressDialog.dismiss();
+                            Toast.makeText(getActivity(), "Server Connection Failed", Toast.LENGTH_SHORT).show();
+                        }
+                        progressDialog.dismiss();
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+                progressDialog.dismiss();
+            }
+        }
+    }
+}
