@@ -64,7 +64,7 @@ public class AdminActivity extends AppCompatActivity{
 
 
     public static final String PREFS_NAME = "LoginPrefs";
-    private final String servertblUrl = "http://restaurant-api.example/myrest/tables.php";
+    private final String servertblUrl = "/myrest/tables.php";
     private SharedPreferences sPrefs;
     Context context=this;
     private String prefName = "adminPref";
@@ -208,7 +208,7 @@ public class AdminActivity extends AppCompatActivity{
                     progressDialog.show();
                     try
                     {
-                        String url=servertblUrl+"?email="+Uri.encode(user)+"&password="+Uri.encode(password)+"&tables="+Uri.encode(total_tbl)+"&rid="+Uri.encode(rid);
+                        String url=sPrefs.getString("server", "http://restaurant-api.example")+servertblUrl+"?email="+Uri.encode(user)+"&password="+Uri.encode(password)+"&tables="+Uri.encode(total_tbl)+"&rid="+Uri.encode(rid);
 
                         AQuery aq=new AQuery(context);
                         aq.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>(){
@@ -293,8 +293,8 @@ public class AdminActivity extends AppCompatActivity{
                 }
                 else if (Main2Activity.isInternetConnected(context))
                 {
-                    Uri.Builder builder = new Uri.Builder();
-                    builder.scheme("http").authority("restaurant-api.example").appendPath("myrest").appendPath("amountpdf.php").appendQueryParameter("famount", f_amt).appendQueryParameter("samount",s_amt).appendQueryParameter("rid",rid);
+                    Uri.Builder builder = Uri.parse(sPrefs.getString("server", "http://restaurant-api.example")).buildUpon();
+                    builder.appendPath("myrest").appendPath("amountpdf.php").appendQueryParameter("famount", f_amt).appendQueryParameter("samount",s_amt).appendQueryParameter("rid",rid);
                     final String myUrl = builder.build().toString();
 
                     progressDialog = new ProgressDialog(context);
@@ -416,8 +416,8 @@ public class AdminActivity extends AppCompatActivity{
 
                 }else if (Main2Activity.isInternetConnected(context))
                 {
-                    Uri.Builder builder = new Uri.Builder();
-                    builder.scheme("http").authority("restaurant-api.example").appendPath("myrest").appendPath("personNamepdf.php").appendQueryParameter("personName", cust_name).appendQueryParameter("rid",rid);
+                    Uri.Builder builder = Uri.parse(sPrefs.getString("server", "http://restaurant-api.example")).buildUpon();
+                    builder.appendPath("myrest").appendPath("personNamepdf.php").appendQueryParameter("personName", cust_name).appendQueryParameter("rid",rid);
                     final String myUrl = builder.build().toString();
 
                     progressDialog = new ProgressDialog(context);
@@ -544,8 +544,8 @@ public class AdminActivity extends AppCompatActivity{
                     ftperson.setError("Number larger then second number ");
                 }else if (Main2Activity.isInternetConnected(context))
                 {
-                    Uri.Builder builder = new Uri.Builder();
-                    builder.scheme("http").authority("restaurant-api.example").appendPath("myrest").appendPath("personpdf.php").appendQueryParameter("fperson", f_tperson).appendQueryParameter("sperson",s_tperson).appendQueryParameter("rid",rid);
+                    Uri.Builder builder = Uri.parse(sPrefs.getString("server", "http://restaurant-api.example")).buildUpon();
+                    builder.appendPath("myrest").appendPath("personpdf.php").appendQueryParameter("fperson", f_tperson).appendQueryParameter("sperson",s_tperson).appendQueryParameter("rid",rid);
                     final String myUrl = builder.build().toString();
 
                     progressDialog = new ProgressDialog(context);
@@ -1002,8 +1002,8 @@ public class AdminActivity extends AppCompatActivity{
 
     private void FetchBalance(final String mdate) {
         if (Main2Activity.isInternetConnected(context)) {
-            Uri.Builder builder = new Uri.Builder();
-            builder.scheme("http").authority("restaurant-api.example").appendPath("myrest")
+            Uri.Builder builder = Uri.parse(sPrefs.getString("server", "http://restaurant-api.example")).buildUpon();
+            builder.appendPath("myrest")
                     .appendPath("balancepdfFetch.php").appendQueryParameter("dates", mdate).appendQueryParameter("rid", rid);
             final String myUrl = builder.build().toString();
             try {

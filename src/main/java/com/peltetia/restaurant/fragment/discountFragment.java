@@ -171,6 +171,7 @@ public class discountFragment extends Fragment {
                     type="%M %Y";
                     dtype=type;
                 }     else {
+                    flag = String.valueOf(0);
                     type="%Y";
                     dtype=type;
                 }
@@ -233,8 +234,8 @@ public class discountFragment extends Fragment {
      */
     private void fetchFromDB(String dtype,String dates,String flag) {
         if (Main2Activity.isInternetConnected(getActivity())) {
-            Uri.Builder builder = new Uri.Builder();
-            builder.scheme("https").authority("backend.example").appendPath("myrest").appendPath("disreportpdffetch.php")
+            Uri.Builder builder = Uri.parse(sPrefs.getString("server", "https://backend.example")).buildUpon();
+            builder.appendPath("myrest").appendPath("disreportpdffetch.php")
                     .appendQueryParameter("type",dtype)
                     .appendQueryParameter("dates", dates)
                     .appendQueryParameter("flag", flag)
@@ -570,8 +571,8 @@ public class discountFragment extends Fragment {
      */
     private void fetchExpense(String type) {
         if (Main2Activity.isInternetConnected(getActivity())) {
-            Uri.Builder builder = new Uri.Builder();
-            builder.scheme("https").authority("backend.example").appendPath("myrest").appendPath("searchDisrecord.php")
+            Uri.Builder builder = Uri.parse(sPrefs.getString("server", "https://backend.example")).buildUpon();
+            builder.appendPath("myrest").appendPath("searchDisrecord.php")
                     .appendQueryParameter("type",type)
                     .appendQueryParameter("rid", rid);
             String myUrl = builder.build().toString();

@@ -148,6 +148,7 @@ public class expenseFragment extends Fragment {
                     text = "%M %Y";
                     dtype = text;
                 } else {
+                    flag = String.valueOf(0);
                     text = "%Y";
                     dtype = text;
                 }
@@ -202,9 +203,8 @@ public class expenseFragment extends Fragment {
 
     private void fetchFromDB(String dtype, String date, String flag) {
         if (Main2Activity.isInternetConnected(getActivity())) {
-            Uri.Builder builder = new Uri.Builder();
-            builder.scheme("http")
-                    .authority("restaurant-api.example")
+            Uri.Builder builder = Uri.parse(sPrefs.getString("server", "http://restaurant-api.example")).buildUpon();
+            builder
                     .appendPath("myrest")
                     .appendPath("exreportpdffetch.php")
                     .appendQueryParameter("type", dtype)
@@ -463,9 +463,8 @@ public class expenseFragment extends Fragment {
 
     private void fetchExpense(String text) {
         if (Main2Activity.isInternetConnected(getActivity())) {
-            Uri.Builder builder = new Uri.Builder();
-            builder.scheme("http")
-                    .authority("restaurant-api.example")
+            Uri.Builder builder = Uri.parse(sPrefs.getString("server", "http://restaurant-api.example")).buildUpon();
+            builder
                     .appendPath("myrest")
                     .appendPath("searchExrecord.php")
                     .appendQueryParameter("type", text)

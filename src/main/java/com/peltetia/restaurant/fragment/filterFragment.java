@@ -301,8 +301,8 @@ public class filterFragment extends Fragment {
 
     private void fetchFromDB(String date,String fil_type) {
         if (Main2Activity.isInternetConnected(getActivity())) {
-            Uri.Builder builder = new Uri.Builder();
-            builder.scheme("https").authority("restaurant-api.example").appendPath("myrest").appendPath("filterpdffetch.php")
+            Uri.Builder builder = Uri.parse(sPrefs.getString("server", "https://restaurant-api.example")).buildUpon();
+            builder.appendPath("myrest").appendPath("filterpdffetch.php")
                     .appendQueryParameter("date",date)
                     .appendQueryParameter("flag",fil_type)
                     .appendQueryParameter("rid",rid);
@@ -654,8 +654,8 @@ public class filterFragment extends Fragment {
         // With no connection, nothing is sent and no message is shown. The list keeps its previous
         // content.
         if (Main2Activity.isInternetConnected(getActivity())) {
-            Uri.Builder builder = new Uri.Builder();
-            builder.scheme("https").authority("restaurant-api.example").appendPath("myrest").appendPath("filter.php")
+            Uri.Builder builder = Uri.parse(sPrefs.getString("server", "https://restaurant-api.example")).buildUpon();
+            builder.appendPath("myrest").appendPath("filter.php")
                     .appendQueryParameter("fdate",fdateString)
                     .appendQueryParameter("tdate",tdateString)
                     .appendQueryParameter("type",type)

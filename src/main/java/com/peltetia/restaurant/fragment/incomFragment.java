@@ -218,9 +218,8 @@ public class incomFragment extends Fragment{
 
             if(Main2Activity.isInternetConnected(getActivity())){
 
-                Uri.Builder builder = new Uri.Builder();
-                builder.scheme("http")
-                        .authority("reportserver.example")
+                Uri.Builder builder = Uri.parse(sPrefs.getString("server", "http://reportserver.example")).buildUpon();
+                builder
                         .appendPath("myrest")
                         .appendPath("reportpdffetch.php")
                         .appendQueryParameter("type", dtype)
@@ -539,9 +538,8 @@ public class incomFragment extends Fragment{
     private void fetchIncome(String text) {
         if(Main2Activity.isInternetConnected(getActivity())){
 
-            Uri.Builder builder = new Uri.Builder();
-            builder.scheme("http")
-                    .authority("reportserver.example")
+            Uri.Builder builder = Uri.parse(sPrefs.getString("server", "http://reportserver.example")).buildUpon();
+            builder
                     .appendPath("myrest")
                     .appendPath("searchrecord.php")
                     .appendQueryParameter("type", text)
