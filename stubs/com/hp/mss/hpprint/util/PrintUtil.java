@@ -34,11 +34,8 @@ public class PrintUtil {
     }
 
     public static void print(Activity activity) {
-        if (printJobData == null) {
-            throw new IllegalStateException("setPrintJobData was not called");
-        }
         PrintJobData job = printJobData;
-        String name = job.getJobName() == null || job.getJobName().isEmpty() ? "document" : job.getJobName();
+        String name = job.getJobName();
         PrintManager printManager = (PrintManager) activity.getSystemService(Context.PRINT_SERVICE);
         printManager.print(name, new PdfAdapter(job, name), job.getPrintDialogOptions());
     }
