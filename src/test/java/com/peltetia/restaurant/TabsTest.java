@@ -1,7 +1,13 @@
 package com.peltetia.restaurant;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
@@ -20,7 +26,9 @@ import com.peltetia.restaurant.activity.AdminActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.text.DecimalFormat;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -80,6 +88,17 @@ public class TabsTest extends AppTestBase {
     private static void choose(ListView list, int choice, Predicate<String> firstRow) {
         ((Spinner) ((View) list.getParent()).findViewById(R.id.spinner_wise)).setSelection(choice, false);
         waitFor(() -> firstRow.test(row(list, 0)));
+    }
+
+    /** Week picked with no connection loads nothing; the Month list picked next is read as months. */
+    private static void weekOfflineThenMonth(ListView list) {
+        ConnectivityManager cm = (ConnectivityManager) list.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ((Spinner) ((View) list.getParent()).findViewById(R.id.spinner_wise)).setSelection(1, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(cm).setActiveNetworkInfo(network);
+        choose(list, 2, r -> r.startsWith(TODAY.format(DateTimeFormatter.ofPattern("MMMM yyyy", Locale.ENGLISH)) + " |"));
     }
 
     /** Taps a row, answers Yes, waits for "Report created" and returns the PDF's text. */
@@ -167,6 +186,7 @@ public class TabsTest extends AppTestBase {
         ListView list = page(openAdmin(), 1, R.id.list_expense);
         assertEquals(TODAY.format(DAY) + " | ₹ 1250", row(list, 0));
         assertEquals("₹ 11640.50", ((TextView) ((View) list.getParent()).findViewById(R.id.total_expense)).getText().toString());
+        weekOfflineThenMonth(list);
 
         choose(list, 1, r -> r.contains(" to "));
         String year = String.valueOf(TODAY.getYear());
@@ -191,6 +211,7 @@ public class TabsTest extends AppTestBase {
         assertTrue(pdf, pdf.contains(TODAY.format(DMY) + " Anita 900.00 10.00 100.00"));
         assertTrue(pdf, pdf.contains("Grand Total 100.00") && !pdf.contains("Ravi") && !pdf.contains("John"));
         ShadowDialog.getLatestDialog().dismiss();
+        weekOfflineThenMonth(list);
 
         choose(list, 1, r -> r.contains(" to "));
         String year = String.valueOf(TODAY.getYear());
@@ -236,7 +257,9 @@ public class TabsTest extends AppTestBase {
         assertTrue(pdf, pdf.contains("Income :- " + d2));
         assertTrue(pdf, pdf.contains(d2 + " Bill 4 - Table 7 - John 294.50") && pdf.contains("Grand Total 294.50"));
         assertTrue(pdf, !pdf.contains("Meera") && !pdf.contains("Priya"));
-        ShadowDialog.getLatestDialog().dismiss();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEUTRAL).performClick();
+        Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", send.getType());
 
         ((ViewGroup) admin.findViewById(R.id.segGroup)).getChildAt(1).performClick();
         assertEquals(0, list.getAdapter().getCount());
@@ -247,5 +270,21 @@ public class TabsTest extends AppTestBase {
         assertEquals(List.of(d3 + " | ₹ 1850", d1 + " | ₹ 340"), rows(list));
         assertEquals("TOTAL EXPENSE", title.getText().toString());
         assertEquals("2190.0", total.getText().toString());
+    }
+
+    @Test
+    public void withFolderDefReportsGoToTheReportFolder() throws Exception {
+        app.getSharedPreferences("adminPref", 0).edit().putBoolean("folderDef", true).commit();
+        AdminActivity admin = openAdmin();
+        File folder = new File(Environment.getExternalStorageDirectory(), "My Restaurant/report");
+        assertTrue(report(page(admin, 0, R.id.list_income), 0).contains("Grand Total 1350.00"));
+        assertEquals(folder, new File(app.getSharedPreferences("adminPref", 0).getString("pathPDF", null)).getParentFile());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        ((ViewPager) admin.findViewById(R.id.pager)).setCurrentItem(3);
+        waitFor(() -> admin.findViewById(R.id.buttonSearch) != null);
+        admin.findViewById(R.id.buttonSearch).performClick();
+        assertTrue(report(page(admin, 3, R.id.list_all), 0).contains("Grand Total 1350.00"));
+        assertEquals(folder, new File(app.getSharedPreferences("adminPref", 0).getString("pathPDF", null)).getParentFile());
     }
 }

@@ -39,7 +39,7 @@ public class AddExpenseActivity extends AppCompatActivity {
 
         SharedPreferences settings = getSharedPreferences("LoginPrefs", 0);
         rid = settings.getString("rid", null);
-        server = getSharedPreferences("adminPref", Context.MODE_PRIVATE).getString("server", "http://restaurant-api.example");
+        server = getSharedPreferences("adminPref", Context.MODE_PRIVATE).getString("server", "https://restaurant-api.example");
 
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -111,7 +111,7 @@ public class AdminActivity extends AppCompatActivity{
         rid=settings.getString("rid",null);
         sPrefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         if (sPrefs.getBoolean("folderDef", false)) {
-            sPrefs.edit().putString("folder", Environment.getExternalStorageDirectory() + File.separator + app_folder_name+ File.separator + folder_name+File.separator).apply();
+            sPrefs.edit().putString("folder", File.separator + app_folder_name+ File.separator + folder_name+File.separator).apply();
         }
         folder = sPrefs.getString("folder", Environment.getExternalStorageDirectory() + File.separator + app_folder_name + File.separator + folder_name+File.separator);
 
@@ -208,7 +208,7 @@ public class AdminActivity extends AppCompatActivity{
                     progressDialog.show();
                     try
                     {
-                        String url=sPrefs.getString("server", "http://restaurant-api.example")+servertblUrl+"?email="+Uri.encode(user)+"&password="+Uri.encode(password)+"&tables="+Uri.encode(total_tbl)+"&rid="+Uri.encode(rid);
+                        String url=sPrefs.getString("server", "https://restaurant-api.example")+servertblUrl+"?email="+Uri.encode(user)+"&password="+Uri.encode(password)+"&tables="+Uri.encode(total_tbl)+"&rid="+Uri.encode(rid);
 
                         AQuery aq=new AQuery(context);
                         aq.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>(){
@@ -293,7 +293,7 @@ public class AdminActivity extends AppCompatActivity{
                 }
                 else if (Main2Activity.isInternetConnected(context))
                 {
-                    Uri.Builder builder = Uri.parse(sPrefs.getString("server", "http://restaurant-api.example")).buildUpon();
+                    Uri.Builder builder = Uri.parse(sPrefs.getString("server", "https://restaurant-api.example")).buildUpon();
                     builder.appendPath("myrest").appendPath("amountpdf.php").appendQueryParameter("famount", f_amt).appendQueryParameter("samount",s_amt).appendQueryParameter("rid",rid);
                     final String myUrl = builder.build().toString();
 
@@ -416,7 +416,7 @@ public class AdminActivity extends AppCompatActivity{
 
                 }else if (Main2Activity.isInternetConnected(context))
                 {
-                    Uri.Builder builder = Uri.parse(sPrefs.getString("server", "http://restaurant-api.example")).buildUpon();
+                    Uri.Builder builder = Uri.parse(sPrefs.getString("server", "https://restaurant-api.example")).buildUpon();
                     builder.appendPath("myrest").appendPath("personNamepdf.php").appendQueryParameter("personName", cust_name).appendQueryParameter("rid",rid);
                     final String myUrl = builder.build().toString();
 
@@ -474,7 +474,7 @@ public class AdminActivity extends AppCompatActivity{
                                             }
 
                                             String titles ="Report of " + cust_name;
-                                            title = cust_name + "__" + System.currentTimeMillis();
+                                            title = cust_name.replace(File.separatorChar, '_') + "__" + System.currentTimeMillis();
                                             sPrefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
                                             folder = sPrefs.getString("folder", File.separator + app_folder_name+ File.separator + folder_name+File.separator+folder_incomes+File.separator);
                                             sPrefs.edit().putString("title", title).putString("pathPDF", Environment.getExternalStorageDirectory() + folder + title + ".pdf").apply();
@@ -544,7 +544,7 @@ public class AdminActivity extends AppCompatActivity{
                     ftperson.setError("Number larger then second number ");
                 }else if (Main2Activity.isInternetConnected(context))
                 {
-                    Uri.Builder builder = Uri.parse(sPrefs.getString("server", "http://restaurant-api.example")).buildUpon();
+                    Uri.Builder builder = Uri.parse(sPrefs.getString("server", "https://restaurant-api.example")).buildUpon();
                     builder.appendPath("myrest").appendPath("personpdf.php").appendQueryParameter("fperson", f_tperson).appendQueryParameter("sperson",s_tperson).appendQueryParameter("rid",rid);
                     final String myUrl = builder.build().toString();
 
@@ -698,7 +698,7 @@ public class AdminActivity extends AppCompatActivity{
                             File file = new File(path);
                             if (file.exists()) {
                                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                                sharingIntent.setType("image/png");
+                                sharingIntent.setType("application/pdf");
                                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, title);
                                 sharingIntent.putExtra(Intent.EXTRA_TEXT, title);
                                 Uri bmpUri = Uri.fromFile(file);
@@ -750,7 +750,7 @@ public class AdminActivity extends AppCompatActivity{
             double totalbalin = 0;
 
             if (sPrefs.getBoolean("rotate", false)) {
-                document = new Document(PageSize.A4);
+                document = new Document(PageSize.A4.rotate());
 
             } else {
 
@@ -1002,7 +1002,7 @@ public class AdminActivity extends AppCompatActivity{
 
     private void FetchBalance(final String mdate) {
         if (Main2Activity.isInternetConnected(context)) {
-            Uri.Builder builder = Uri.parse(sPrefs.getString("server", "http://restaurant-api.example")).buildUpon();
+            Uri.Builder builder = Uri.parse(sPrefs.getString("server", "https://restaurant-api.example")).buildUpon();
             builder.appendPath("myrest")
                     .appendPath("balancepdfFetch.php").appendQueryParameter("dates", mdate).appendQueryParameter("rid", rid);
             final String myUrl = builder.build().toString();
@@ -1056,6 +1056,7 @@ public class AdminActivity extends AppCompatActivity{
 
                                 }
                             } catch (JSONException e) {
+                                progressDialog.dismiss();
                                 e.printStackTrace();
                             }
                         } else {
@@ -1125,7 +1126,7 @@ public class AdminActivity extends AppCompatActivity{
                             File file = new File(path);
                             if (file.exists()) {
                                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                                sharingIntent.setType("image/png");
+                                sharingIntent.setType("application/pdf");
                                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, title);
                                 sharingIntent.putExtra(Intent.EXTRA_TEXT, title);
                                 Uri bmpUri = Uri.fromFile(file);
@@ -1203,7 +1204,7 @@ public class AdminActivity extends AppCompatActivity{
             double totalbalex = 0;
 
             if (sPrefs.getBoolean("rotate", false)) {
-                document = new Document(PageSize.A4);
+                document = new Document(PageSize.A4.rotate());
 
             } else {
 

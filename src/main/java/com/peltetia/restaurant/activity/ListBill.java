@@ -42,7 +42,7 @@ public class ListBill extends AppCompatActivity {
 
         SharedPreferences settings = getSharedPreferences("LoginPrefs", 0);
         rid = settings.getString("rid", null);
-        server = getSharedPreferences("adminPref", Context.MODE_PRIVATE).getString("server", "http://restaurant-api.example");
+        server = getSharedPreferences("adminPref", Context.MODE_PRIVATE).getString("server", "https://restaurant-api.example");
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -55,7 +55,7 @@ public class Main2Activity extends AppCompatActivity {
                 } else if (pwd.equals("")) {
                     password.setError("Blank Not Allow");
                 } else if (isInternetConnected(context)) {
-                    Uri.Builder builder = Uri.parse(getSharedPreferences("adminPref", Context.MODE_PRIVATE).getString("server", "http://restaurant-api.example")).buildUpon();
+                    Uri.Builder builder = Uri.parse(getSharedPreferences("adminPref", Context.MODE_PRIVATE).getString("server", "https://restaurant-api.example")).buildUpon();
                     builder.appendPath("myrest").appendPath("login.php").appendQueryParameter("email", user).appendQueryParameter("password", pwd);
                     progressDialog = new ProgressDialog(context);
                     progressDialog.setMessage("Login..");

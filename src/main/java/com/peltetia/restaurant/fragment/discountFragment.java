@@ -124,7 +124,7 @@ public class discountFragment extends Fragment {
         // When folderDef is set, the stored folder is reset to the default report folder every
         // time the view is built.
         if (sPrefs.getBoolean("folderDef",false)){
-            sPrefs.edit().putString("folder", Environment.getExternalStorageDirectory()+File.separator+app_folder_name+File.separator+folder_name+File.separator).apply();
+            sPrefs.edit().putString("folder", File.separator+app_folder_name+File.separator+folder_name+File.separator).apply();
         }
         // The fallback is the discount subfolder under the app's report folder on external
         // storage.
@@ -153,6 +153,7 @@ public class discountFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String type;
+                split=false;
                 // The pattern is sent as the type parameter. Day, Month and Year reuse it as the
                 // report type.
                 if (position==0){
@@ -366,7 +367,7 @@ public class discountFragment extends Fragment {
                             // Otherwise the dialog just closes.
                             if (file.exists()){
                                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
-                                sharingIntent.setType("image/png");
+                                sharingIntent.setType("application/pdf");
                                 sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
                                 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT,title );
                                 Uri bmpUri = Uri.fromFile(file);
@@ -439,7 +440,7 @@ public class discountFragment extends Fragment {
             }
             Document document;
             if (sPrefs.getBoolean("rotate",false)){
-                document=new Document(PageSize.A4);
+                document=new Document(PageSize.A4.rotate());
             }else {
                 document=new Document(PageSize.A4);
             }
@@ -601,8 +602,8 @@ public class discountFragment extends Fragment {
                                         // including rows whose date is reshaped below.
                                         total_amt+=Double.parseDouble(amount);
 
-                                        // Only the Week choice sets split, and it is cleared only
-                                        // after a successful list load. While set, each "date" is
+                                        // Only the Week choice sets split, and every choice clears
+                                        // it first. While set, each "date" is
                                         // expected as "week-year" (from the "%V-%Y" pattern), so
                                         // the first token is the week number and the second is the
                                         // year.

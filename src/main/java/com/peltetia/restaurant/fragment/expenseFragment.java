@@ -110,7 +110,7 @@ public class expenseFragment extends Fragment {
         spinner.setAdapter(menu_adapter);
         sPrefs = getActivity().getSharedPreferences(prefName, 0);
         if (sPrefs.getBoolean("folderDef", false)) {
-            sPrefs.edit().putString("folder", Environment.getExternalStorageDirectory() + File.separator + app_folder_name + File.separator + folder_name + File.separator).apply();
+            sPrefs.edit().putString("folder", File.separator + app_folder_name + File.separator + folder_name + File.separator).apply();
         }
         folder = sPrefs.getString("folder", Environment.getExternalStorageDirectory() + File.separator + app_folder_name + File.separator + folder_name + File.separator + folder_expenses + File.separator);
         MarshMallowPermission marshMallowPermission = new MarshMallowPermission(getActivity());
@@ -134,6 +134,7 @@ public class expenseFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 String text;
+                split = false;
                 if (position == 0) {
                     text = "%d %M %Y";
                     flag = String.valueOf(0);
@@ -203,7 +204,7 @@ public class expenseFragment extends Fragment {
 
     private void fetchFromDB(String dtype, String date, String flag) {
         if (Main2Activity.isInternetConnected(getActivity())) {
-            Uri.Builder builder = Uri.parse(sPrefs.getString("server", "http://restaurant-api.example")).buildUpon();
+            Uri.Builder builder = Uri.parse(sPrefs.getString("server", "https://restaurant-api.example")).buildUpon();
             builder
                     .appendPath("myrest")
                     .appendPath("exreportpdffetch.php")
@@ -376,7 +377,7 @@ public class expenseFragment extends Fragment {
             double totalbal = 0;
             Document document2;
             if (sPrefs.getBoolean("rotate", false)) {
-                document2 = new Document(PageSize.A4);
+                document2 = new Document(PageSize.A4.rotate());
             } else {
                 document2 = new Document(PageSize.A4);
             }
@@ -463,7 +464,7 @@ public class expenseFragment extends Fragment {
 
     private void fetchExpense(String text) {
         if (Main2Activity.isInternetConnected(getActivity())) {
-            Uri.Builder builder = Uri.parse(sPrefs.getString("server", "http://restaurant-api.example")).buildUpon();
+            Uri.Builder builder = Uri.parse(sPrefs.getString("server", "https://restaurant-api.example")).buildUpon();
             builder
                     .appendPath("myrest")
                     .appendPath("searchExrecord.php")

@@ -120,7 +120,7 @@ public class filterFragment extends Fragment {
         // When "folderDef" is set, the stored folder is reset to the report folder, and the next
         // line reads it back. Otherwise, the stored value or the default filter subfolder is used.
         if (sPrefs.getBoolean("folderDef",false)) {
-            folder = Environment.getExternalStorageDirectory() + File.separator+app_folder_name + File.separator + folder_name+File.separator;
+            folder = File.separator+app_folder_name + File.separator + folder_name+File.separator;
             sPrefs.edit().putString("folder",folder).apply();
         }
         folder = sPrefs.getString("folder", Environment.getExternalStorageDirectory() + File.separator+app_folder_name + File.separator + folder_name+File.separator+folder_filter + File.separator);
@@ -437,7 +437,7 @@ public class filterFragment extends Fragment {
                             File file = new File(path);
                             if (file.exists()) {
                                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                                sharingIntent.setType("image/png");
+                                sharingIntent.setType("application/pdf");
                                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, title);
                                 sharingIntent.putExtra(Intent.EXTRA_TEXT, title);
                                 Uri bmpUri = Uri.fromFile(file);
@@ -508,7 +508,7 @@ public class filterFragment extends Fragment {
             double totalbal=0;
             Document document;
             if (sPrefs.getBoolean("rotate", false)) {
-                document = new Document(PageSize.A4);
+                document = new Document(PageSize.A4.rotate());
             } else {
                 document = new Document(PageSize.A4);
             }
@@ -645,6 +645,7 @@ public class filterFragment extends Fragment {
             newtDate = format.parse(tdate);
         } catch (ParseException e) {
             e.printStackTrace();
+            return;
         }
         SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
         String fdateString = format1.format(newfDate);

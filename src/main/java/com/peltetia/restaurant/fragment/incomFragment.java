@@ -112,8 +112,7 @@ public class incomFragment extends Fragment{
 
         sPrefs = getActivity().getSharedPreferences(prefName, Context.MODE_PRIVATE);
         if (sPrefs.getBoolean("folderDef", false))
-            sPrefs.edit().putString("folder", Environment.getExternalStorageDirectory() +
-                    File.separator + app_folder_name + File.separator + folder_name + File.separator).apply();
+            sPrefs.edit().putString("folder", File.separator + app_folder_name + File.separator + folder_name + File.separator).apply();
 
         folder = sPrefs.getString("folder", Environment.getExternalStorageDirectory() +
                 File.separator + app_folder_name + File.separator + folder_name + File.separator);
@@ -218,7 +217,7 @@ public class incomFragment extends Fragment{
 
             if(Main2Activity.isInternetConnected(getActivity())){
 
-                Uri.Builder builder = Uri.parse(sPrefs.getString("server", "http://reportserver.example")).buildUpon();
+                Uri.Builder builder = Uri.parse(sPrefs.getString("server", "https://reportserver.example")).buildUpon();
                 builder
                         .appendPath("myrest")
                         .appendPath("reportpdffetch.php")
@@ -350,7 +349,7 @@ public class incomFragment extends Fragment{
                                 if (file.exists())
                                 {
                                     Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
-                                    sharingIntent.setType("image/png");
+                                    sharingIntent.setType("application/pdf");
                                     sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
                                     sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, title);
                                     Uri bmpUri = Uri.fromFile(file);
@@ -428,7 +427,7 @@ public class incomFragment extends Fragment{
             double totalbal = 0.0;
             Document document;
             if (sPrefs.getBoolean("rotate", false))
-                document = new Document(PageSize.A4);
+                document = new Document(PageSize.A4.rotate());
             else
                 document = new Document(PageSize.A4);
 
@@ -538,7 +537,7 @@ public class incomFragment extends Fragment{
     private void fetchIncome(String text) {
         if(Main2Activity.isInternetConnected(getActivity())){
 
-            Uri.Builder builder = Uri.parse(sPrefs.getString("server", "http://reportserver.example")).buildUpon();
+            Uri.Builder builder = Uri.parse(sPrefs.getString("server", "https://reportserver.example")).buildUpon();
             builder
                     .appendPath("myrest")
                     .appendPath("searchrecord.php")
@@ -615,6 +614,7 @@ public class incomFragment extends Fragment{
                                     Toast.makeText(getActivity(),err_msg,Toast.LENGTH_SHORT).show();
                                 }
                             }catch(JSONException e){
+                                progressDialog.dismiss();
                                 e.printStackTrace();
                             }
 
