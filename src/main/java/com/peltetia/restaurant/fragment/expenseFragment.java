@@ -349,16 +349,13 @@ public class expenseFragment extends Fragment {
     private void createPrintJobData() {
         createUserSelectedPDFJobData();
         printJobData.setJobName(title);
-        PrintAttributes.Builder printAttributesBuilder = new PrintAttributes.Builder();
-        PrintAttributes printAttributes;
-        printAttributes = printAttributesBuilder.setMediaSize(PrintAttributes.MediaSize.NA_LETTER).build();
+        PrintAttributes printAttributes = new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.NA_LETTER).build();
         printJobData.setPrintDialogOptions(printAttributes);
     }
 
     private void createUserSelectedPDFJobData() {
         File file = new File(userPickedUri.toString());
-        PDFAsset asset;
-        asset = new PDFAsset(String.valueOf(file), Boolean.valueOf(false));
+        PDFAsset asset = new PDFAsset(String.valueOf(file), false);
 
         PrintItem printItem4x6 = new PDFPrintItem(PrintAttributes.MediaSize.NA_INDEX_4X6, margins, scaleType, asset);
         PrintItem printItem5x7 = new PDFPrintItem(PrintUtil.mediaSize5x7, margins, scaleType, asset);
@@ -375,17 +372,17 @@ public class expenseFragment extends Fragment {
                 outputFile.createNewFile();
             }
             double totalbal = 0;
-            Document document2;
+            Document document;
             if (sPrefs.getBoolean("rotate", false)) {
-                document2 = new Document(PageSize.A4.rotate());
+                document = new Document(PageSize.A4.rotate());
             } else {
-                document2 = new Document(PageSize.A4);
+                document = new Document(PageSize.A4);
             }
             Font red = new Font(Font.FontFamily.TIMES_ROMAN, 15, Font.BOLD, BaseColor.RED);
             Font title = new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD, BaseColor.BLACK);
             Font des = new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.NORMAL, BaseColor.BLACK);
-            PdfWriter.getInstance(document2, new FileOutputStream(outputFile));
-            document2.open();
+            PdfWriter.getInstance(document, new FileOutputStream(outputFile));
+            document.open();
             PdfPTable table = new PdfPTable(new float[]{4, 6, 5});
             table.setWidthPercentage(100);
             PdfPCell cell = new PdfPCell(new Phrase("Date", title));
@@ -403,12 +400,12 @@ public class expenseFragment extends Fragment {
             table.setHeaderRows(1);
             DecimalFormat df = new DecimalFormat("0.00");
             for (int i = 0; i < pdfDate.size(); i++) {
-                String sdates = String.valueOf(pdfDate.get(i).toString());
+                String sdates = pdfDate.get(i).toString();
                 PdfPCell cell3 = new PdfPCell(new Phrase(sdates, des));
                 cell3.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
                 cell3.setFixedHeight(20f);
                 table.addCell(cell3);
-                String detail = String.valueOf(pdfDetail.get(i).toString());
+                String detail = pdfDetail.get(i).toString();
                 PdfPCell cell4 = new PdfPCell(new Phrase(detail, des));
                 cell4.setFixedHeight(20f);
                 cell4.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
@@ -443,11 +440,11 @@ public class expenseFragment extends Fragment {
             Paragraph preface = new Paragraph(pdftitle, red);
             preface.setAlignment(Element.ALIGN_CENTER);
             preface.setSpacingAfter(10);
-            document2.add(date_preface);
-            document2.add(time_preface);
-            document2.add(preface);
-            document2.add(table);
-            document2.close();
+            document.add(date_preface);
+            document.add(time_preface);
+            document.add(preface);
+            document.add(table);
+            document.close();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -495,12 +492,12 @@ public class expenseFragment extends Fragment {
                                         if (split) {
                                             // "week-year" from the server becomes a "start to end" date range
                                             StringTokenizer tokens = new StringTokenizer(date, "-");
-                                            int first = Integer.parseInt(tokens.nextToken());
-                                            int second = Integer.parseInt(tokens.nextToken());
+                                            int week = Integer.parseInt(tokens.nextToken());
+                                            int year = Integer.parseInt(tokens.nextToken());
                                             Calendar calendar = Calendar.getInstance();
                                             calendar.clear();
-                                            calendar.set(Calendar.WEEK_OF_YEAR, first);
-                                            calendar.set(Calendar.YEAR, second);
+                                            calendar.set(Calendar.WEEK_OF_YEAR, week);
+                                            calendar.set(Calendar.YEAR, year);
                                             SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
                                             Date startDate = calendar.getTime();
                                             String startDateInStr = formatter.format(startDate);
