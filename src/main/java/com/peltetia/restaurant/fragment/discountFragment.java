@@ -135,15 +135,15 @@ public class discountFragment extends Fragment {
         if (marshMallowPermission.checkPermissionForWriteExternalStorage()){
             File folder_app=new File(Environment.getExternalStorageDirectory()+File.separator+app_folder_name);
             File folder_report=new File(Environment.getExternalStorageDirectory()+File.separator+app_folder_name+File.separator+folder_name);
-            File folder_expense=new File(Environment.getExternalStorageDirectory()+File.separator+app_folder_name+File.separator+folder_name+File.separator+folder_discount);
+            File folder_discounts=new File(Environment.getExternalStorageDirectory()+File.separator+app_folder_name+File.separator+folder_name+File.separator+folder_discount);
             if (!folder_app.exists()) {
                 folder_app.mkdir();
             }
             if (!folder_report.exists()) {
                 folder_report.mkdir();
             }
-            if (!folder_expense.exists()) {
-                folder_expense.mkdir();
+            if (!folder_discounts.exists()) {
+                folder_discounts.mkdir();
             }
         }else {
             marshMallowPermission.requestPermissionForReadExternalStorage();
@@ -178,7 +178,7 @@ public class discountFragment extends Fragment {
                 }
                // Each selection reloads the list. Its result replaces datelist, which row taps
                // read from.
-               fetchExpense(type);
+               fetchDiscount(type);
             }
 
             @Override
@@ -570,7 +570,7 @@ public class discountFragment extends Fragment {
      * Loads one summary row per period for the chosen grouping, fills the list, and shows the
      * overall total.
      */
-    private void fetchExpense(String type) {
+    private void fetchDiscount(String type) {
         if (Main2Activity.isInternetConnected(getActivity())) {
             Uri.Builder builder = Uri.parse(sPrefs.getString("server", "https://backend.example")).buildUpon();
             builder.appendPath("myrest").appendPath("searchDisrecord.php")
@@ -610,16 +610,16 @@ public class discountFragment extends Fragment {
                                         if (split){
                                             // "week-year" is turned into the week's date range
                                             StringTokenizer tokens = new StringTokenizer(date,"-");
-                                            int first = Integer.parseInt(tokens.nextToken());
-                                            int second = Integer.parseInt(tokens.nextToken());
+                                            int week = Integer.parseInt(tokens.nextToken());
+                                            int year = Integer.parseInt(tokens.nextToken());
                                             final Calendar calendar = Calendar.getInstance();
                                             // Clear first so no field of the current time leaks
                                             // into the result. Only week-of-year and year are then
                                             // set, so the start is the first day of that week in
                                             // the device locale's calendar.
                                             calendar.clear();
-                                            calendar.set(Calendar.WEEK_OF_YEAR, first);
-                                            calendar.set(Calendar.YEAR, second);
+                                            calendar.set(Calendar.WEEK_OF_YEAR, week);
+                                            calendar.set(Calendar.YEAR, year);
                                             SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
                                             Date startDate = calendar.getTime();
                                             String startDateInStr = formatter.format(startDate);

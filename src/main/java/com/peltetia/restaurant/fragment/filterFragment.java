@@ -130,15 +130,15 @@ public class filterFragment extends Fragment {
         if (marshMallowPermission.checkPermissionForWriteExternalStorage()) {
             File folder_app = new File(Environment.getExternalStorageDirectory() + File.separator+app_folder_name);
             File folder_report = new File(Environment.getExternalStorageDirectory() + File.separator+app_folder_name+ File.separator + folder_name);
-            File folder_expense = new File(Environment.getExternalStorageDirectory() + File.separator+app_folder_name+ File.separator + folder_name+File.separator +folder_filter);
+            File folder_filters = new File(Environment.getExternalStorageDirectory() + File.separator+app_folder_name+ File.separator + folder_name+File.separator +folder_filter);
             if (!folder_app.exists()) {
                 folder_app.mkdir();
             }
             if (!folder_report.exists()) {
                 folder_report.mkdir();
             }
-            if (!folder_expense.exists()) {
-                folder_expense.mkdir();
+            if (!folder_filters.exists()) {
+                folder_filters.mkdir();
             }
         } else {
             marshMallowPermission.requestPermissionForReadExternalStorage();
@@ -594,11 +594,11 @@ public class filterFragment extends Fragment {
 
             Paragraph date_preface=new Paragraph(strDate,title);
             date_preface.setAlignment(Element.ALIGN_RIGHT);
-            date_preface.setIndentationRight((float) 5.5);
+            date_preface.setIndentationRight(5.5f);
 
             Paragraph time_preface=new Paragraph(strTime,title);
             time_preface.setAlignment(Element.ALIGN_RIGHT);
-            time_preface.setIndentationRight((float) 31);
+            time_preface.setIndentationRight(31f);
 
             Paragraph preface = new Paragraph(pdftitle,red);
             preface.setAlignment(Element.ALIGN_CENTER);
