@@ -918,7 +918,7 @@ public class AdminActivity extends AppCompatActivity{
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean z = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case R.id.action_update:
                 updatealertDialog.show();
@@ -994,10 +994,10 @@ public class AdminActivity extends AppCompatActivity{
                 dialog.show();
                 break;
             default:
-                z = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return z;
+        return handled;
     }
 
     private void FetchBalance(final String mdate) {

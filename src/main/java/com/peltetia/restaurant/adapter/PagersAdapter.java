@@ -30,17 +30,13 @@ public class PagersAdapter extends FragmentStatePagerAdapter {
             case 0:
                 // A new fragment is built on each call. The state pager adapter keeps and restores
                 // its state.
-                incomFragment tab1 = new incomFragment();
-                return tab1;
+                return new incomFragment();
             case 1:
-                expenseFragment tab2 = new expenseFragment();
-                return tab2;
+                return new expenseFragment();
             case 2:
-                discountFragment tab4 = new discountFragment();
-                return tab4;
+                return new discountFragment();
             case 3:
-                filterFragment tab3 = new filterFragment();
-                return tab3;
+                return new filterFragment();
             default:
                 return null;
         }

@@ -52,12 +52,12 @@ public class SubMenuPriceAdapter extends BaseAdapter {
         }else {
             view1.setBackgroundColor(Color.parseColor("#EEEEEE"));
         }
-        TextView text_date = (TextView) view1.findViewById(R.id.txt_submenu);
-        TextView text_amt = (TextView) view1.findViewById(R.id.txt_price);
-        text_date.setText(itemSubMenu.get(position).toString());
+        TextView text_submenu = (TextView) view1.findViewById(R.id.txt_submenu);
+        TextView text_price = (TextView) view1.findViewById(R.id.txt_price);
+        text_submenu.setText(itemSubMenu.get(position).toString());
         // The price is shown as stored after the rupee sign and a dot. It is not parsed, so
         // non-numeric text appears unchanged.
-        text_amt.setText("\u20B9. "+itemPrice.get(position).toString());
+        text_price.setText("\u20B9. "+itemPrice.get(position).toString());
         return view1;
     }
 }

@@ -604,8 +604,7 @@ public class incomFragment extends Fragment{
                                     InExAdapter inExAdapter = new InExAdapter(getActivity(),datelist, amountlist);
                                     listView.setAdapter(inExAdapter);
                                     split=false;
-                                    double amt=total_amt;
-                                    textamount.setText("\u20B9 "+ String.format("%.2f", amt));
+                                    textamount.setText("\u20B9 "+ String.format("%.2f", total_amt));
                                 }
                                 else {
 
